@@ -1,0 +1,140 @@
+package com.norvilix.mosaic;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int about=0x7f020000;
+        public static final int about_bg=0x7f020001;
+        public static final int about_up=0x7f020002;
+        public static final int album=0x7f020003;
+        public static final int album_up=0x7f020004;
+        public static final int back_active=0x7f020005;
+        public static final int back_deactive=0x7f020006;
+        public static final int backblue=0x7f020007;
+        public static final int backwrite=0x7f020008;
+        public static final int camera=0x7f020009;
+        public static final int camera_up=0x7f02000a;
+        public static final int cancel=0x7f02000b;
+        public static final int cancel_up=0x7f02000c;
+        public static final int close=0x7f02000d;
+        public static final int icon=0x7f02000e;
+        public static final int kt_log=0x7f02000f;
+        public static final int ktlogo=0x7f020010;
+        public static final int left=0x7f020011;
+        public static final int left_up=0x7f020012;
+        public static final int mailsend=0x7f020013;
+        public static final int mailsend_up=0x7f020014;
+        public static final int minus=0x7f020015;
+        public static final int mmlogo=0x7f020016;
+        public static final int mmlogo1=0x7f020017;
+        public static final int moren=0x7f020018;
+        public static final int mosaics=0x7f020019;
+        public static final int mosaics_up=0x7f02001a;
+        public static final int ok=0x7f02001b;
+        public static final int ok_up=0x7f02001c;
+        public static final int one=0x7f02001d;
+        public static final int plus=0x7f02001e;
+        public static final int popinputfile=0x7f02001f;
+        public static final int popupsave=0x7f020020;
+        public static final int right=0x7f020021;
+        public static final int right_up=0x7f020022;
+        public static final int save=0x7f020023;
+        public static final int save_up=0x7f020024;
+        public static final int savealert=0x7f020025;
+        public static final int savefile=0x7f020026;
+        public static final int savefile_up=0x7f020027;
+        public static final int seekbar=0x7f020028;
+        public static final int shouye=0x7f020029;
+        public static final int three=0x7f02002a;
+        public static final int top=0x7f02002b;
+        public static final int touming=0x7f02002c;
+        public static final int two=0x7f02002d;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int dialog=0x7f030001;
+        public static final int dialogexit=0x7f030002;
+        public static final int main=0x7f030003;
+        public static final int mm_view=0x7f030004;
+        public static final int mosaics=0x7f030005;
+        public static final int seekbar_style=0x7f030006;
+        public static final int thumb=0x7f030007;
+    }
+    public static final class id {
+        public static final int LinearLayout01=0x7f05000b;
+        public static final int LinearLayout02=0x7f05000c;
+        public static final int LinearLayout03=0x7f05000d;
+        public static final int about=0x7f05001f;
+        public static final int admogo_layout=0x7f050025;
+        public static final int angleleft=0x7f050017;
+        public static final int angleright=0x7f050018;
+        public static final int bottomone=0x7f050019;
+        public static final int bottomthree=0x7f050020;
+        public static final int closeinfo=0x7f050007;
+        public static final int dialogemail=0x7f050009;
+        public static final int dialogsave=0x7f05000a;
+        public static final int exitcancel=0x7f05000f;
+        public static final int exitok=0x7f05000e;
+        public static final int linearLayout1=0x7f050000;
+        public static final int linearLayout2=0x7f050001;
+        public static final int minus=0x7f050014;
+        public static final int oneduqu=0x7f05001d;
+        public static final int onexiangji=0x7f05001b;
+        public static final int photomosaicsizeBar=0x7f050015;
+        public static final int photopicklayout=0x7f050012;
+        public static final int plus=0x7f050016;
+        public static final int savefilename=0x7f050008;
+        public static final int shouye=0x7f050011;
+        public static final int textView1=0x7f050003;
+        public static final int textView2=0x7f050004;
+        public static final int textView3=0x7f050005;
+        public static final int textView4=0x7f050006;
+        public static final int textView5=0x7f050002;
+        public static final int threeduqu=0x7f050023;
+        public static final int threemosaics=0x7f050021;
+        public static final int threesave=0x7f050024;
+        public static final int threexiangji=0x7f050022;
+        public static final int top=0x7f050013;
+        public static final int widget0=0x7f050010;
+        public static final int widget2=0x7f05001a;
+        public static final int widget3=0x7f05001c;
+        public static final int widget4=0x7f05001e;
+    }
+    public static final class string {
+        public static final int about1=0x7f040019;
+        public static final int about2=0x7f04001a;
+        public static final int about3=0x7f04001b;
+        public static final int about4=0x7f04001c;
+        public static final int app_name=0x7f040001;
+        public static final int check=0x7f040020;
+        public static final int check_fail=0x7f040021;
+        public static final int connect_tip=0x7f04001d;
+        public static final int drmArmServiceButton=0x7f04000c;
+        public static final int drmArmServiceButtonErr=0x7f04000b;
+        public static final int drmArmServiceMessage00=0x7f04000d;
+        public static final int drmArmServiceMessage04=0x7f04000e;
+        public static final int drmArmServiceMessage08=0x7f04000f;
+        public static final int drmArmServiceMessage09=0x7f040011;
+        public static final int drmArmServiceMessage0A=0x7f040012;
+        public static final int drmArmServiceMessage0C=0x7f040013;
+        public static final int drmArmServiceMessage0D=0x7f040014;
+        public static final int drmArmServiceMessage0E=0x7f040010;
+        public static final int drmArmServiceMessage11=0x7f040015;
+        public static final int drmArmServiceMessage12=0x7f040016;
+        public static final int drmArmServiceMessage13=0x7f040017;
+        public static final int drmArmServiceMessage14=0x7f040018;
+        public static final int drmArmServiceMessageErr=0x7f04000a;
+        public static final int drmButton=0x7f040009;
+        public static final int drmMessage=0x7f040008;
+        public static final int exit=0x7f04001e;
+        public static final int hello=0x7f040000;
+        public static final int newFile=0x7f040002;
+        public static final int newFileNameNull=0x7f040003;
+        public static final int newmail_title=0x7f040004;
+        public static final int notsaveFile=0x7f040005;
+        public static final int saveFile=0x7f040006;
+        public static final int saveFileName=0x7f040007;
+        public static final int wait=0x7f04001f;
+    }
+}
