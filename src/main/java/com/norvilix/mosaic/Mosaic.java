@@ -234,6 +234,15 @@ public class Mosaic extends Activity {
 		// This makes the thread show the bars once, after 1 s.
 		MosaicUtil.booFirstMenu = true;
 		new Thread(new myThread()).start();
+		if (checkConnect(mContext)) {
+			progressDialog = ProgressDialog.show(mContext, getString(R.string.check),
+					getString(R.string.wait));
+			zirconia = new Zirconia(this);
+			zirconia.setLicenseCheckListener(new MyLicenseCheckListener(mHandler));
+			zirconia.checkLicense();
+		} else {
+			getDialog(getString(R.string.connect_tip));
+		}
 	}
 
     /**
