@@ -1264,6 +1264,7 @@ public class Mosaic extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 10;
 			options.inJustDecodeBounds = false;
+			stream = cr.openInputStream(path);
 			Rect rect = new Rect();
 			Bitmap bm = BitmapFactory.decodeStream(stream, rect, options);
 			return bm;

@@ -142,6 +142,7 @@ public abstract class MosaicTestBase {
 		press(activity.oneduqu.getVisibility() == View.VISIBLE ? activity.oneduqu : activity.threeduqu);
 		IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.getAction());
+		assertEquals("image/*", picked.intent.getType());
 		shadowOf(activity).receiveResult(picked.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(f)));
 		idle();
