@@ -18,6 +18,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +55,17 @@ public abstract class MosaicTestBase {
 	@After
 	public void stopBarThread() throws InterruptedException {
 		MosaicUtil.booThread = false;
-		Thread.sleep(300);
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals(Mosaic.myThread.class.getName())));
+	}
+
+	/** Runs the main looper until the state holds, for 10 s at most; the caller asserts it. */
+	static void waitFor(BooleanSupplier state) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!state.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	Mosaic start() {

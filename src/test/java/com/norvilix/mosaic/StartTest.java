@@ -24,19 +24,18 @@ public class StartTest extends MosaicTestBase {
 
 	@Test
 	public void startShowsTheDefaultPhotoAndTheBarsComeAndGo() throws Exception {
-		long started = System.currentTimeMillis();
+		Mosaic.menuInvisible = 0L;
 		start();
-		if (System.currentTimeMillis() - started < 1200) {
+		// the bar thread sets menuInvisible just before it shows bar one
+		if (Mosaic.menuInvisible == 0L) {
 			assertEquals(View.INVISIBLE, activity.bottomone.getVisibility());
 		}
 		assertEquals(0xff546e7a, screen().getPixel(240, 400));
-		Thread.sleep(Math.max(0, started + 1600 - System.currentTimeMillis()));
-		idle();
+		waitFor(() -> activity.bottomone.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, activity.bottomone.getVisibility());
 
 		Mosaic.menuInvisible = System.currentTimeMillis() - 5100;
-		Thread.sleep(500);
-		idle();
+		waitFor(() -> activity.bottomone.getVisibility() == View.INVISIBLE);
 		assertEquals(View.INVISIBLE, activity.bottomone.getVisibility());
 
 		activity.photoSorter.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 240, 400));
