@@ -154,8 +154,9 @@ public class Mosaic extends Activity {
 		public void run() {
 			try {
 				handler = myHandler;
-				// The loop runs until booThread is cleared and polls every 200 ms, so the bars
-				// hide within about 5.2 s of the last menuInvisible refresh. Messages go through
+				// The loop runs until booThread is cleared or onDestroy interrupts the thread, and
+				// polls every 200 ms, so the bars hide within about 5.2 s of the last
+				// menuInvisible refresh. Messages go through
 				// the static handler, set to myHandler here, so the view changes run on the UI
 				// thread.
 				while (MosaicUtil.booThread) {
@@ -233,7 +234,8 @@ public class Mosaic extends Activity {
 		photoSorter.loadImages(Mosaic.this);
 		// This makes the thread show the bars once, after 1 s.
 		MosaicUtil.booFirstMenu = true;
-		new Thread(new myThread()).start();
+		menuThread = new myThread();
+		menuThread.start();
 		if (checkConnect(mContext)) {
 			progressDialog = ProgressDialog.show(mContext, getString(R.string.check),
 					getString(R.string.wait));
@@ -939,7 +941,7 @@ public class Mosaic extends Activity {
 			MosaicUtil.photoBitmap = BitmapFactory
 					.decodeFile(MosaicUtil.photoFilePath);
 			MosaicUtil.photoAfterOperation = BitmapFactory
-					.decodeFile(MosaicUtil.photoFilePath);
+					.decodeFile(MosaicUtil.photoFilePath).copy(Config.ARGB_8888, true);
 			MosaicUtil.photoWidth = MosaicUtil.photoAfterOperation.getWidth();
 			MosaicUtil.photoHeight = MosaicUtil.photoAfterOperation.getHeight();
 			MosaicUtil.operatePhotoOrFrame = true;
@@ -992,8 +994,8 @@ public class Mosaic extends Activity {
 				float surfaceWidth = MosaicUtil.defaultShowWidth;
 				float surfaceHeight = MosaicUtil.defaultShowHeigth;
 
-				float disValueW = dstWidth - surfaceWidth;
-				float disValueH = dstHeight - surfaceHeight;
+				float disValueW = dstWidth / surfaceWidth;
+				float disValueH = dstHeight / surfaceHeight;
 
 				float setHeight = 0;
 				float setWidth = 0;
@@ -1053,18 +1055,6 @@ public class Mosaic extends Activity {
 
 				bottom.setVisibility(View.INVISIBLE);
 				top.setVisibility(View.INVISIBLE);
-				MosaicUtil.boophotoFirst = true;
-				MosaicUtil.bottomResult = true;
-				MosaicUtil.angleANDCallsize = true;
-				MosaicUtil.booPhotoExit = false;
-				try {
-					if (MosaicUtil.photoBitmap != null
-							&& MosaicUtil.photoBitmap.isRecycled() != true) {
-						MosaicUtil.photoBitmap.recycle();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				Uri originalUri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				try {
@@ -1072,8 +1062,9 @@ public class Mosaic extends Activity {
 					opts.inJustDecodeBounds = true;
 					// This bounds-only pass reads the stream, so a second stream is opened from
 					// the same URI for the real decode below.
-					BitmapFactory.decodeStream(cr.openInputStream(originalUri),
-							null, opts);
+					InputStream in = cr.openInputStream(originalUri);
+					BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 
 					// The sample size defaults to 2 and is replaced by the truncated ratio of the
 					// dominant side. For example, a 2400x1600 image against a 480x800 surface
@@ -1094,12 +1085,25 @@ public class Mosaic extends Activity {
 					BitmapFactory.Options optno = new BitmapFactory.Options();
 					optno.inSampleSize = inSimpleSize;
 
-					bitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(originalUri), null, optno);
+					in = cr.openInputStream(originalUri);
+					bitmap = BitmapFactory.decodeStream(in, null, optno);
+					in.close();
 
 					MosaicUtil.photoWidth = bitmap.getWidth();
 					MosaicUtil.photoHeight = bitmap.getHeight();
-
+					// The old photo and the flags change only once the new photo has decoded.
+					MosaicUtil.boophotoFirst = true;
+					MosaicUtil.bottomResult = true;
+					MosaicUtil.angleANDCallsize = true;
+					MosaicUtil.booPhotoExit = false;
+					try {
+						if (MosaicUtil.photoBitmap != null
+								&& MosaicUtil.photoBitmap.isRecycled() != true) {
+							MosaicUtil.photoBitmap.recycle();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 					// Landscape images are turned 90 degrees so they fill the portrait-locked
 					// screen. photoWidth and photoHeight above still hold the pre-rotation size
@@ -1120,16 +1124,16 @@ public class Mosaic extends Activity {
 					float surfaceWidth = MosaicUtil.defaultShowWidth;
 					float surfaceHeight = MosaicUtil.defaultShowHeigth;
 
-					float disValueW = dstWidth - surfaceWidth;
-					float disValueH = dstHeight - surfaceHeight;
+					float disValueW = dstWidth / surfaceWidth;
+					float disValueH = dstHeight / surfaceHeight;
 
 					float setHeight = 0;
 					float setWidth = 0;
 
-					// The side that exceeds the surface by more pixels is pinned to the surface,
-					// and the other side keeps the aspect ratio. For example, 960x1600 into
-					// 480x800 gives excesses of 480 and 800, so the height becomes 800 and the
-					// width 800*960/1600 = 480.
+					// The side with the larger ratio to the surface is pinned to the surface, and
+					// the other side keeps the aspect ratio. For example, 960x1280 into 480x800
+					// gives ratios of 2 and 1.6, so the width becomes 480 and the height
+					// 480*1280/960 = 640.
 					if (disValueW > disValueH) {
 						setWidth = surfaceWidth;
 						setHeight = (surfaceWidth * dstHeight)
@@ -1190,6 +1194,8 @@ public class Mosaic extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An item that does not decode is handled as a cancelled pick.
+					onActivityResult(requestCode, Activity.RESULT_CANCELED, data);
 				}
 			}
 		} else {
@@ -1257,6 +1263,7 @@ public class Mosaic extends Activity {
 			ContentResolver cr = this.getContentResolver();
 			stream = cr.openInputStream(path);
 			int[] wh = Mosaic.getImageWH(stream);
+			stream.close();
 			if (wh[0] == -1 || wh[1] == -1) {
 
 				return null;
@@ -1267,6 +1274,7 @@ public class Mosaic extends Activity {
 			stream = cr.openInputStream(path);
 			Rect rect = new Rect();
 			Bitmap bm = BitmapFactory.decodeStream(stream, rect, options);
+			stream.close();
 			return bm;
 		} catch (Exception e) {
 			Log.w(TAG, "createBitmapByScale Exception.", e);
@@ -1292,8 +1300,9 @@ public class Mosaic extends Activity {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(path), null,
-					options);
+			InputStream is = new FileInputStream(path);
+			BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			wh[0] = options.outWidth;
 			wh[1] = options.outHeight;
 
@@ -1322,6 +1331,7 @@ public class Mosaic extends Activity {
 			InputStream is = new FileInputStream(path);
 			Rect rect = new Rect();
 			Bitmap bm = BitmapFactory.decodeStream(is, rect, options);
+			is.close();
 			return bm;
 		} catch (Exception e) {
 			Log.w(TAG, "createBitmapByScale Exception.", e);
@@ -1371,14 +1381,14 @@ public class Mosaic extends Activity {
 
 			}
 
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(savePhotoName));
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(savePhotoName))) {
 
-			MosaicUtil.photoAfterOperation.compress(CompressFormat.JPEG, 80,
-					bos);
+				MosaicUtil.photoAfterOperation.compress(CompressFormat.JPEG, 80,
+						bos);
 
-			bos.flush();
-			bos.close();
+				bos.flush();
+			}
 			try {
 
 				if (huatu != null && huatu.isRecycled() != true) {
@@ -1391,11 +1401,11 @@ public class Mosaic extends Activity {
 				e.printStackTrace();
 
 			}
-			// The media-mounted broadcast makes the media scanner pick up the newly written file
+			// The scan-file broadcast makes the media scanner pick up the newly written file
 			// on external storage.
 			sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.parse("file://" + savePhotoName)));
 			if (type.equals("email"))
 				MosaicUtil.photoAfterOperation = savebm;
 
@@ -1526,8 +1536,10 @@ public class Mosaic extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The ad manager is cleared before the activity itself is torn down.
+		// The ad manager is cleared and the bar thread stopped before the activity itself is torn
+		// down.
 		AdMogoManager.clear();
+		menuThread.interrupt();
 		super.onDestroy();
 	}
 	/**

@@ -467,10 +467,9 @@ public class PhotoSortrView extends View implements
         }
 
         public boolean setPos(float centerX, float centerY, float scaleX, float scaleY, float angle) {
-            // Integer division halves the width before scaling. For example, width 101 at scale 2
-            // gives ws = 50 * 2 = 100, not 101.
-            float ws = this.width / 2 * scaleX;
-            float hs = this.height / 2 * scaleY;
+            // The halves keep their fraction. For example, width 101 at scale 2 gives ws = 101.
+            float ws = this.width / 2f * scaleX;
+            float hs = this.height / 2f * scaleY;
             float newMinX = centerX - ws;
             float newMinY = centerY - hs;
             float newMaxX = centerX + ws;
@@ -759,7 +758,7 @@ public class PhotoSortrView extends View implements
             rect.bottom = (int) Math.floor((-1 * minYM + rectT.bottom) / scaleYM);
             MosaicUtil.mosaicsrect = rect;
 
-            float dx = (maxX + minX) / 2, dy = (maxY + minY) / 2;
+            float dx = (rect.right + rect.left) / 2f, dy = (rect.bottom + rect.top) / 2f;
             Matrix mMatrix = new Matrix();
             canvas.translate(dx, dy);
             canvas.rotate(MosaicUtil.mosaicAngle);
@@ -880,7 +879,7 @@ public class PhotoSortrView extends View implements
             rect.bottom = (int) Math.floor((-1 * minYM + rectT.bottom) / scaleYM);
             MosaicUtil.mosaicsrect = rect;
 
-            float dx = (maxX + minX) / 2, dy = (maxY + minY) / 2;
+            float dx = (rect.right + rect.left) / 2f, dy = (rect.bottom + rect.top) / 2f;
             Matrix mMatrix = new Matrix();
             canvas.translate(dx, dy);
             canvas.rotate(MosaicUtil.mosaicAngle);

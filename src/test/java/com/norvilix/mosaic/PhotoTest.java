@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -64,6 +65,15 @@ public class PhotoTest extends MosaicTestBase {
 		idle();
 		assertSame(shown, MosaicUtil.photoBitmap);
 		assertEquals(View.VISIBLE, activity.bottomthree.getVisibility());
+
+		// 2560x1920 turns to 960x1280 and fits the width: 480x640, 80 from the top
+		press(activity.threexiangji);
+		capture = shadowOf(activity).getNextStartedActivityForResult();
+		photo(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getName(),
+				2560, 1920);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertEquals(0, Color.alpha(MosaicUtil.photoBitmap.getPixel(240, 60)));
+		assertColour(RED, MosaicUtil.photoBitmap.getPixel(240, 100));
 	}
 
 	@Test
@@ -91,6 +101,19 @@ public class PhotoTest extends MosaicTestBase {
 		// a drag that would uncover the left edge is refused
 		drag(240, 400, 700, 400);
 		assertEquals(-360f, PhotoSortrView.mImages.get(0).getMinX(), 1f);
+
+		// a 2:3 photo fits the width: 480x720, 40 from the top
+		loadFromAlbum(photo("narrow.jpg", 700, 1050));
+		Bitmap shown = MosaicUtil.photoBitmap;
+		assertEquals(0, Color.alpha(shown.getPixel(240, 20)));
+		assertColour(RED, shown.getPixel(100, 60));
+		// an item that is no image keeps the photo and brings the bars back
+		File text = new File(Environment.getExternalStorageDirectory(), "note.txt");
+		Files.write(text.toPath(), "no image".getBytes());
+		loadFromAlbum(text);
+		assertSame(shown, MosaicUtil.photoBitmap);
+		assertColour(RED, screen().getPixel(100, 60));
+		assertEquals(View.VISIBLE, activity.bottomthree.getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
@@ -96,6 +97,42 @@ public class SaveTest extends MosaicTestBase {
 		assertTrue(MosaicUtil.operatePhotoOrFrame);
 		assertColour(RED, screen().getPixel(245, 340));
 		assertEquals(View.VISIBLE, activity.bottomthree.getVisibility());
+
+		// the reloaded photo takes a new area and saves
+		press(activity.threemosaics);
+		screen();
+		press(activity.threesave);
+		dialog = (MyDialog) ShadowDialog.getLatestDialog();
+		dialog.getSavefilename().setText("again");
+		press(dialog.saveButton);
+		assertEquals("again.jpg" + activity.getString(R.string.saveFile), ShadowToast.getTextOfLatestToast());
+		assertTrue(saved("again").exists());
+	}
+
+	@Test
+	public void aTurnedAreaOnAZoomedPhotoSavesWhereItShows() throws Exception {
+		start();
+		loadFromAlbum(photo("album.jpg", 960, 1600));
+		// zoom twice about the middle, then drag down by 200: the middle shows photo (240, 300)
+		View view = activity.photoSorter;
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, 350));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 190, 350, 290, 450));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 300, 340, 500));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 140, 300, 340, 500));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 300));
+		drag(240, 400, 240, 600);
+		screen();
+		press(activity.threemosaics);
+		for (int i = 0; i < 9; i++) {
+			press(activity.angleright);
+		}
+		// the area, turned by 45 degrees about that point, pixelates red over the blue beside it
+		assertColour(RED, screen().getPixel(245, 400));
+		press(activity.threesave);
+		MyDialog dialog = (MyDialog) ShadowDialog.getLatestDialog();
+		dialog.getSavefilename().setText("turned");
+		press(dialog.saveButton);
+		assertColour(RED, BitmapFactory.decodeFile(saved("turned").getPath()).getPixel(245, 300));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -48,6 +49,18 @@ public class StartTest extends MosaicTestBase {
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertEquals(View.VISIBLE, activity.bottomone.getVisibility());
 		assertEquals(View.INVISIBLE, activity.top.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "tvdpi")
+	public void onATvdpiScreenThePhotoCoversTheShowArea() {
+		start();
+		// the frame drawable is 639x1065 there, odd on both sides
+		PhotoSortrView.Img photo = PhotoSortrView.mImages.get(0);
+		assertEquals(0f, photo.getMinX(), 0.01f);
+		assertEquals(480f, photo.getMaxX(), 0.01f);
+		assertEquals(0f, photo.getMinY(), 0.01f);
+		assertEquals(800f, photo.getMaxY(), 0.01f);
 	}
 
 	@Test
