@@ -940,8 +940,8 @@ public class Mosaic extends Activity {
 			MosaicUtil.mosaicsFromSave = true;
 			MosaicUtil.photoBitmap = BitmapFactory
 					.decodeFile(MosaicUtil.photoFilePath);
-			MosaicUtil.photoAfterOperation = BitmapFactory
-					.decodeFile(MosaicUtil.photoFilePath).copy(Config.ARGB_8888, true);
+			MosaicUtil.photoAfterOperation = MosaicUtil.photoBitmap
+					.copy(Config.ARGB_8888, true);
 			MosaicUtil.photoWidth = MosaicUtil.photoAfterOperation.getWidth();
 			MosaicUtil.photoHeight = MosaicUtil.photoAfterOperation.getHeight();
 			MosaicUtil.operatePhotoOrFrame = true;

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
@@ -114,12 +113,7 @@ public class SaveTest extends MosaicTestBase {
 		start();
 		loadFromAlbum(photo("album.jpg", 960, 1600));
 		// zoom twice about the middle, then drag down by 200: the middle shows photo (240, 300)
-		View view = activity.photoSorter;
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, 350));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 190, 350, 290, 450));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 300, 340, 500));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 140, 300, 340, 500));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 300));
+		pinch(new float[] { 190, 350, 290, 450 }, new float[] { 140, 300, 340, 500 });
 		drag(240, 400, 240, 600);
 		screen();
 		press(activity.threemosaics);
