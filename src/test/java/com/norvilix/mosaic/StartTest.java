@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,15 +53,15 @@ public class StartTest extends MosaicTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "tvdpi")
-	public void onATvdpiScreenThePhotoCoversTheShowArea() {
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
+	public void onAnHdpiScreenALoadedPhotoIsDrawnWhereMdpiDrawsIt() throws Exception {
 		start();
-		// the frame drawable is 639x1065 there, odd on both sides
-		PhotoSortrView.Img photo = PhotoSortrView.mImages.get(0);
-		assertEquals(0f, photo.getMinX(), 0.01f);
-		assertEquals(480f, photo.getMaxX(), 0.01f);
-		assertEquals(0f, photo.getMinY(), 0.01f);
-		assertEquals(800f, photo.getMaxY(), 0.01f);
+		loadFromAlbum(photo("album.jpg", 960, 1600));
+		Bitmap shown = screen();
+		assertColour(RED, shown.getPixel(150, 400));
+		assertColour(GREEN, shown.getPixel(240, 400));
+		assertColour(BLUE, shown.getPixel(380, 400));
+		assertColour(BLUE, shown.getPixel(470, 790));
 	}
 
 	@Test
