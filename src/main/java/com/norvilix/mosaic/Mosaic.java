@@ -981,10 +981,9 @@ public class Mosaic extends Activity {
 					Matrix mMatrix = new Matrix();
 					mMatrix.reset();
 					mMatrix.postRotate(90);
-					Bitmap bTemp = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 							bitmap.getWidth(), bitmap.getHeight(), mMatrix,
 							true);
-					bitmap = bTemp;
 					mMatrix.reset();
 				}
 
@@ -1002,11 +1001,11 @@ public class Mosaic extends Activity {
 
 				if (disValueW > disValueH) {
 					setWidth = surfaceWidth;
-					setHeight = (surfaceWidth * dstHeight) / (float) dstWidth;
+					setHeight = (surfaceWidth * dstHeight) / dstWidth;
 
 				} else {
 					setHeight = surfaceHeight;
-					setWidth = (surfaceHeight * dstWidth) / (float) dstHeight;
+					setWidth = (surfaceHeight * dstWidth) / dstHeight;
 				}
 				Bitmap afterbiBitmap = Bitmap.createScaledBitmap(bitmap,
 						(int) setWidth, (int) setHeight, true);
@@ -1112,10 +1111,9 @@ public class Mosaic extends Activity {
 						Matrix mMatrix = new Matrix();
 						mMatrix.reset();
 						mMatrix.postRotate(90);
-						Bitmap bTemp = Bitmap.createBitmap(bitmap, 0, 0,
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								bitmap.getWidth(), bitmap.getHeight(), mMatrix,
 								true);
-						bitmap = bTemp;
 						mMatrix.reset();
 					}
 					float dstWidth = bitmap.getWidth();
@@ -1137,11 +1135,11 @@ public class Mosaic extends Activity {
 					if (disValueW > disValueH) {
 						setWidth = surfaceWidth;
 						setHeight = (surfaceWidth * dstHeight)
-								/ (float) dstWidth;
+								/ dstWidth;
 
 					} else {
 						setHeight = surfaceHeight;
-						setWidth = (surfaceHeight * dstWidth) / (float) dstHeight;
+						setWidth = (surfaceHeight * dstWidth) / dstHeight;
 
 					}
 

@@ -161,8 +161,7 @@ public class PhotoSortrView extends View implements
      * IndexOutOfBoundsException.
      */
     public static Img getImages() {
-        Img img = mImages.get(1);
-        return img;
+        return mImages.get(1);
 
     }
 
@@ -372,8 +371,8 @@ public class PhotoSortrView extends View implements
          */
         private void getMetrics(Resources res) {
             res.getDisplayMetrics();
-            this.displayWidth = (int) MosaicUtil.defaultShowWidth;
-            this.displayHeight = (int) MosaicUtil.defaultShowHeigth;
+            this.displayWidth = MosaicUtil.defaultShowWidth;
+            this.displayHeight = MosaicUtil.defaultShowHeigth;
         }
 
         public void load(Resources res) {
@@ -396,13 +395,13 @@ public class PhotoSortrView extends View implements
 
                 // The scale makes the drawable span the selected frame size. For example, a 300 px
                 // frame over a 100 px drawable gives sx = 3.
-                sx = (float) (MosaicUtil.selectedFrameWidth) * 1.0f / (float) this.width;
-                sy = (float) (MosaicUtil.selectedFrameHeight) * 1.0f / (float) this.height;
+                sx = (float) MosaicUtil.selectedFrameWidth / this.width;
+                sy = (float) MosaicUtil.selectedFrameHeight / this.height;
 
                 // In frame mode the drawable is stretched to fill the whole show area instead.
                 if (MosaicUtil.operatePhotoOrFrame) {
-                    sx = (float) (MosaicUtil.defaultShowWidth) * 1.0f / (float) this.width;
-                    sy = (float) (MosaicUtil.defaultShowHeigth) * 1.0f / (float) this.height;
+                    sx = (float) MosaicUtil.defaultShowWidth / this.width;
+                    sy = (float) MosaicUtil.defaultShowHeigth / this.height;
                 }
                 if (MosaicUtil.mosaicsMore) {
                     // Starting a new selection first saves the current one: its rect, angle,
@@ -410,9 +409,7 @@ public class PhotoSortrView extends View implements
                     // unrotated.
                     if (!MosaicUtil.mosaicsClick) {
                         MosaicPath mymosaicsPath = new MosaicPath();
-                        Float f = (Float) MosaicUtil.mosaicAngle;
-                        float mosaicAngle = new Float(f.toString());
-                        mymosaicsPath.setMosaicAngle(mosaicAngle);
+                        mymosaicsPath.setMosaicAngle(MosaicUtil.mosaicAngle);
                         mymosaicsPath.setRect(MosaicUtil.mosaicsrect);
                         mymosaicsPath.setCenterX(centerX);
                         mymosaicsPath.setCenterY(centerY);
@@ -546,7 +543,7 @@ public class PhotoSortrView extends View implements
                         (int) (y),
                         (int) (x + w),
                         (int) (y + h));
-                Rect dest = new Rect(0, 0, (int) MosaicUtil.defaultShowWidth, (int) MosaicUtil.defaultShowHeigth);
+                Rect dest = new Rect(0, 0, MosaicUtil.defaultShowWidth, MosaicUtil.defaultShowHeigth);
 
                 canvas.drawBitmap(MosaicUtil.photoBitmap, src, dest, null);
             }
@@ -575,7 +572,7 @@ public class PhotoSortrView extends View implements
                         (int) (y),
                         (int) (x + w),
                         (int) (y + h));
-                Rect dest = new Rect(0, 0, (int) MosaicUtil.defaultShowWidth, (int) MosaicUtil.defaultShowHeigth);
+                Rect dest = new Rect(0, 0, MosaicUtil.defaultShowWidth, MosaicUtil.defaultShowHeigth);
                 canvas.drawBitmap(MosaicUtil.photoAfterOperationOnScreen, src, dest, null);
             }
         }
@@ -794,7 +791,7 @@ public class PhotoSortrView extends View implements
 
             // The screen cell size is converted to photo pixels. For example, 20 at scale 0.5
             // gives 40. A result that rounds to 0 skips pixelation entirely.
-            cellsize = (int) Math.round(cellsize / scaleXM);
+            cellsize = Math.round(cellsize / scaleXM);
             if (cellsize != 0) {
                 int my1w = MosaicUtil.photoAfterOperationOnScreen.getWidth();
                 int my1h = MosaicUtil.photoAfterOperationOnScreen.getHeight();
@@ -914,7 +911,7 @@ public class PhotoSortrView extends View implements
             int cellsize = MosaicUtil.mosaicCellsize;
 
 
-            cellsize = (int) Math.round(cellsize / scaleXM);
+            cellsize = Math.round(cellsize / scaleXM);
             if (cellsize != 0) {
                 int my1w = MosaicUtil.photoAfterOperationOnScreen.getWidth();
                 int my1h = MosaicUtil.photoAfterOperationOnScreen.getHeight();
