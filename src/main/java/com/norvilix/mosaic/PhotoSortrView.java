@@ -237,7 +237,7 @@ public class PhotoSortrView extends View implements
                     // a quick single-finger tap notifies the main screen
                     if (System.currentTimeMillis() - menuPointDown < 200) {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = Mosaic.GUIUPDATEIDENTIFIER;
                         Mosaic.menuInvisible = System.currentTimeMillis();
                         Mosaic.handler.sendMessage(msg);
                     }
