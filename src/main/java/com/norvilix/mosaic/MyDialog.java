@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 
 /**
  * Dialog that asks for a file name. Both buttons pass the current text to the listener: save calls
- * onOkClick, and the email button (held in cancelButton) calls onCancelClick.
+ * onOkClick, and the email button calls onCancelClick.
  */
 public class MyDialog extends Dialog implements View.OnTouchListener{
 	public EditText savefilename;
 	public ImageButton saveButton;   
-	public ImageButton cancelButton;  
+	public ImageButton emailButton;  
 	public boolean flag_back;
 	private MyDialogListener listener;
 	/**
@@ -52,12 +52,12 @@ public class MyDialog extends Dialog implements View.OnTouchListener{
         super.onCreate(savedInstanceState);   
         this.setContentView(R.layout.dialog); 
         saveButton=(ImageButton)this.findViewById(R.id.dialogsave);   
-        cancelButton=(ImageButton)this.findViewById(R.id.dialogemail);   
+        emailButton=(ImageButton)this.findViewById(R.id.dialogemail);   
         savefilename=(EditText)this.findViewById(R.id.savefilename);
         savefilename.setText(defaltText);
         flag_back = false;
         saveButton.setOnTouchListener(this);
-        cancelButton.setOnTouchListener(this);
+        emailButton.setOnTouchListener(this);
         
     } 
 	/**
@@ -65,7 +65,7 @@ public class MyDialog extends Dialog implements View.OnTouchListener{
 	 */
 	public void setEnabled(boolean boo){
 		
-		cancelButton.setEnabled(boo);
+		emailButton.setEnabled(boo);
 		saveButton.setEnabled(boo);
 	}
 	
@@ -75,11 +75,11 @@ public class MyDialog extends Dialog implements View.OnTouchListener{
 	public void setSaveButton(ImageButton saveButton) {
 		this.saveButton = saveButton;
 	}
-	public ImageButton getCancelButton() {
-		return cancelButton;
+	public ImageButton getEmailButton() {
+		return emailButton;
 	}
-	public void setCancelButton(ImageButton cancelButton) {
-		this.cancelButton = cancelButton;
+	public void setEmailButton(ImageButton emailButton) {
+		this.emailButton = emailButton;
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class MyDialog extends Dialog implements View.OnTouchListener{
 			{
 				case R.id.dialogemail:
 					if(event.getAction()==MotionEvent.ACTION_DOWN)	
-						cancelButton.setBackgroundResource(R.drawable.mailsend_up);
+						emailButton.setBackgroundResource(R.drawable.mailsend_up);
 					break;
 				case R.id.dialogsave:
 					if(event.getAction()==MotionEvent.ACTION_DOWN)	
@@ -107,7 +107,7 @@ public class MyDialog extends Dialog implements View.OnTouchListener{
 			{
 				case R.id.dialogemail:
 					if(event.getAction()==MotionEvent.ACTION_UP)	
-						cancelButton.setBackgroundResource(R.drawable.mailsend);
+						emailButton.setBackgroundResource(R.drawable.mailsend);
 					// Needs a listener; only the two- and three-argument constructors set one.
 					listener.onCancelClick(savefilename.getText().toString());
 					// The listener can set flag_back during the callback to keep the dialog open.

@@ -80,7 +80,7 @@ public class SaveTest extends MosaicTestBase {
 	public void mailSavesACopySendsItAndReloadsItOnReturn() throws Exception {
 		MyDialog dialog = openSaveDialog();
 		dialog.getSavefilename().setText("mailed");
-		press(dialog.cancelButton);
+		press(dialog.emailButton);
 
 		File file = saved("mailed");
 		assertColour(RED, BitmapFactory.decodeFile(file.getPath()).getPixel(245, 340));
