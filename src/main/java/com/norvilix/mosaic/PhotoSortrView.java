@@ -135,7 +135,6 @@ public class PhotoSortrView extends View implements
      * Drops only the selection image at index 1. With a single image this just redraws.
      */
     public void delImages(Context context) {
-        context.getResources();
         if (mImages.size() > 1) {
             mImages.get(1).unload();
             mImages.remove(1);
@@ -148,7 +147,6 @@ public class PhotoSortrView extends View implements
      * list.
      */
     public Img getImages(Context context) {
-        context.getResources();
         if (mImages.size() > 1) {
             return mImages.get(1);
         } else {
@@ -370,7 +368,6 @@ public class PhotoSortrView extends View implements
          * Uses the configured show size rather than the device display metrics.
          */
         private void getMetrics(Resources res) {
-            res.getDisplayMetrics();
             this.displayWidth = MosaicUtil.defaultShowWidth;
             this.displayHeight = MosaicUtil.defaultShowHeigth;
         }
